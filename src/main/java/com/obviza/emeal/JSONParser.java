@@ -81,7 +81,7 @@ public class JSONParser extends MainActivity {
         }
             result = String.valueOf(jArray.length() );
     	    return result;
-          }catch(JSONException e){	 
+          }catch(JSONException | NullPointerException e){	 
           e.printStackTrace();
          }
 			return "";

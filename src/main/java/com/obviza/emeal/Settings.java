@@ -283,7 +283,6 @@ public class Settings extends MainActivity
 					values.put("port_no", port_no);
 					mdbconn.update("tb_setting", values, "_id = ?", new String[] { String.valueOf(crs.getString(crs.getColumnIndex("_id"))) });
 				}
-				mdbconn.close();
 				crs.close();
 				mCompany.setText(companyName);
 				pd.dismiss();
