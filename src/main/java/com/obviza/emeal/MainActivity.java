@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity {
             }
             else
             {
-                return false;
+                return super.onKeyDown(keyCode, event);
             }
         }
         return false;
