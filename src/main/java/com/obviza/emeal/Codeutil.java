@@ -1,5 +1,6 @@
 package com.obviza.emeal;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -18,7 +19,7 @@ public class Codeutil {
    public static String getMD5(String str) throws NoSuchAlgorithmException {
       MessageDigest md = MessageDigest.getInstance("MD5");
       StringBuilder sb = new StringBuilder();
-      for (byte b : md.digest(str.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+      for (byte b : md.digest(str.getBytes(StandardCharsets.UTF_8))) {
          sb.append(String.format("%02x", b & 0xff));
       }
       return sb.toString();

@@ -20,13 +20,13 @@ public class SettingsTest extends AppTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         ContentValues cv = new ContentValues();
         cv.put("c_name", "ACME");
-        cv.put("server_ip", "10.1.2.3");
+        cv.put("server_ip", "meals.example");
         cv.put("port_no", 8080);
         MainActivity.mdbconn.update("tb_setting", cv, null, null);
 
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         assertEquals("ACME", text(settings, R.id.etCompany));
-        assertEquals("10.1.2.3", text(settings, R.id.etServerIP));
+        assertEquals("meals.example", text(settings, R.id.etServerIP));
         assertEquals("8080", text(settings, R.id.etPortNo));
 
         settings = chooseLanguage(settings, 2, "TW");
