@@ -29,5 +29,5 @@ public class KeyData {
    public static final String DEFAULT_CONN_METHOD = "http";
    public static final String DEFAULT_SERVER_IP = "192.168.1.10";
    public static final String DEFAULT_PORT_NO = "80";
-   public static final String DEFAULT_C_NAME = "EXAMPLECO";
+   public static final String DEFAULT_C_NAME = "SAMPLECO";
 }

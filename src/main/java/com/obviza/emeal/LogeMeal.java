@@ -2,6 +2,7 @@ package com.obviza.emeal;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -12,12 +13,11 @@ import android.widget.Toast;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
-import java.util.zip.Inflater;
 
 public class LogeMeal extends MainActivity {
 	SimpleCursorAdapter dataAdapter;
 
-	private Inflater inflater;
+	private LayoutInflater inflater;
 	private Button mbtnSync;
 	private Button mbtnClearTB;
 
@@ -175,9 +175,9 @@ public class LogeMeal extends MainActivity {
 				Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 
 				// Get the row id of the log entry
-				String countryCode = cursor.getString(cursor
+				String logId = cursor.getString(cursor
 						.getColumnIndexOrThrow("_id"));
-				Toast.makeText(getApplicationContext(), countryCode,
+				Toast.makeText(getApplicationContext(), logId,
 						Toast.LENGTH_SHORT).show();
 
 			}

@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
                 strWellcome = strWellcome + " ";
                 strWellcome = strWellcome + c.getString(c.getColumnIndex("emp_namefirst"));
 
-                if (c.getString(c.getColumnIndex("emp_namealias")) != "") {
+                if (!"".equals(c.getString(c.getColumnIndex("emp_namealias")))) {
                     strWellcome = strWellcome + ", ";
                     strWellcome = strWellcome + c.getString(c.getColumnIndex("emp_namealias"));
                 }

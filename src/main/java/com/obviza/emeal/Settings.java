@@ -84,19 +84,16 @@ public class Settings extends MainActivity
 					appCountry = "US";
 					String sql = "update tb_setting set set_lang = '"+appCountry+"';";
 					mdbconn.execSQL(sql);
-					mdbconn.close();
 					setLocale(appCountry);
 				} else if (position == 2) {
 					appCountry = "TW";
 					String sql = "update tb_setting set set_lang = '"+appCountry+"';";
 					mdbconn.execSQL(sql);
-					mdbconn.close();
 					setLocale(appCountry);
 				} else if (position == 3) {
 					appCountry = "CN";
 					String sql = "update tb_setting set set_lang = '"+appCountry+"';";
 					mdbconn.execSQL(sql);
-					mdbconn.close();
 					setLocale(appCountry);
 				}
 			}
@@ -260,7 +257,7 @@ public class Settings extends MainActivity
 			port_no = mPortNo.getText().toString();
 			if (result == null) {
 				Toast.makeText(Settings.this, getResources().getString(R.string.server_conn_fail), Toast.LENGTH_SHORT).show();
-				
+				pd.dismiss();
 			} else {
 				// The reply body, with newlines removed, becomes the company name.
 				String companyName = result.replace("\n", "");

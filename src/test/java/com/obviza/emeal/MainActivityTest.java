@@ -115,6 +115,10 @@ public class MainActivityTest extends AppTest {
         controller.newIntent(tap(0x01, 0x02, 0x03, 0x04));
         assertEquals(R.drawable.ano_unknown, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals("1", value("select count(*) from tb_nfc_log"));
+
+        controller.newIntent(tap(0x0A, 0x0B, 0x0C, 0x0D));
+        assertEquals(main.getString(R.string.msg_wellcome) + "Smith John(0A0B0C0D) ", text(main, R.id.tvNFCUID));
+        waitFor(() -> server.meals().size() == 2);
     }
 
     static Intent tap(int... uid) {

@@ -1,6 +1,7 @@
 package com.obviza.emeal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -47,20 +48,21 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void saveStoresTheServerReplyTwiceThenFailsWithNothingListening() throws Exception {
+    public void saveStoresTheServerReplyAgainAfterALanguageThenFailsWithNothingListening() throws Exception {
         Settings settings = pointAtServer();
         String port = String.valueOf(server.port());
         assertEquals("Sample Canteen Co.", value("select c_name from tb_setting where server_ip = '127.0.0.1' and port_no = ?", port));
         assertEquals("Sample Canteen Co.", text(settings, R.id.etCompany));
 
+        chooseLanguage(settings, 2, "TW");
         MealServer other = startServer();
         save(settings, "127.0.0.1", other.port());
         other.stop();
         assertEquals(String.valueOf(other.port()), value("select port_no from tb_setting"));
-        chooseLanguage(settings, 2, "TW");
 
         save(settings, "127.0.0.1", other.port());
         assertEquals(settings.getString(R.string.server_conn_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.pd.isShowing());
         assertEquals("1", value("select count(*) from tb_setting"));
         assertEquals(String.valueOf(other.port()), value("select port_no from tb_setting"));
     }
