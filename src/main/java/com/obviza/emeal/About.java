@@ -15,10 +15,10 @@ public class About extends MainActivity {
       setContentView(R.layout.about);
       
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy"); 
-      String currentDateAndTime = sdf.format(new Date());  
+      String currentYear = sdf.format(new Date());  
       
       mtvLicContent = (TextView) findViewById(R.id.tvLicContent);
-      mtvLicContent.setText(getResources().getString(R.string.option_menu_about_copyright) + currentDateAndTime + "\n" + "\n" +
+      mtvLicContent.setText(getResources().getString(R.string.option_menu_about_copyright) + currentYear + "\n" + "\n" +
             getResources().getString(R.string.option_menu_about_company) + "\n" + "\n" +
             getResources().getString(R.string.option_menu_about_rights_reserved));
       

@@ -14,11 +14,11 @@ import java.net.URL;
 public class HttpManager {
 	   
 	   //download image
-	   public static Bitmap downloadImg(String URL) throws IOException{
+	   public static Bitmap downloadImg(String url) throws IOException{
 	      Bitmap bitmap = null;
 	      InputStream in = null;
 	      try {
-         HttpURLConnection con = (HttpURLConnection) (new URL(URL).openConnection());
+         HttpURLConnection con = (HttpURLConnection) (new URL(url).openConnection());
          con.setUseCaches(true);
          con.setConnectTimeout(10000);
          con.connect();
@@ -33,13 +33,13 @@ public class HttpManager {
 	   }
 	   
 	   //retrieve content from URL
-	   public static String getContent(String URL1) throws IOException{      
+	   public static String getContent(String url) throws IOException{      
 	      InputStream in = null;
 	      String line = "";
 	      String content = "";
 	      
 	      try { 
-	       HttpURLConnection con = (HttpURLConnection) (new URL(URL1).openConnection());
+	       HttpURLConnection con = (HttpURLConnection) (new URL(url).openConnection());
 	         con.setDoInput(true);
 	         con.setDoOutput(true); 
 	         con.setUseCaches(false);

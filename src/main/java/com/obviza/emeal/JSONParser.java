@@ -89,9 +89,9 @@ public class JSONParser extends MainActivity {
     
    
     
-    public JSONArray getJSON2ListView(String url){
+    public JSONArray getJSON2ListView(String json){
     	try {
-    		jarray = new JSONArray(url.toString());
+    		jarray = new JSONArray(json);
     	}
     	catch(JSONException e){
         Log.e("JSON Parser", "Error parsing data "+e.toString());

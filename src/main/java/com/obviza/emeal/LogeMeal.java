@@ -44,11 +44,11 @@ public class LogeMeal extends MainActivity {
 			if ("".equals(CONN_METHOD)) {
 				CONN_METHOD = "http";
 			}
-			String pt = CONN_METHOD + "://" + server_ip
+			String urlSyncPost = CONN_METHOD + "://" + server_ip
 					+ "/emeal/api/api_post_meal.php";
 
 			if (!"".equals(port_no) && !"80".equals(port_no)) {
-				pt = CONN_METHOD + "://" + server_ip + ":" + port_no
+				urlSyncPost = CONN_METHOD + "://" + server_ip + ":" + port_no
 						+ "/emeal/api/api_post_meal.php";
 			}
 
@@ -69,19 +69,19 @@ public class LogeMeal extends MainActivity {
 					try {
 						// If URL encoding or the hash fails, that row is not posted, only a stack
 						// trace is printed, and the loop goes on.
-						String urld = "?action=" + Codeutil.getMD5("add");
-						urld += "&id="
+						String params = "?action=" + Codeutil.getMD5("add");
+						params += "&id="
 								+ URLEncoder.encode(cursor.getString(1),
 										"UTF-8");
-						urld += "&log_date="
+						params += "&log_date="
 								+ URLEncoder.encode(cursor.getString(2),
 										"UTF-8");
-						urld += "&device_sn="
+						params += "&device_sn="
 								+ URLEncoder.encode(BuildSN, "UTF-8");
-						String urll = pt + urld;
+						String url = urlSyncPost + params;
 
 						SyncPostTask postdata = new SyncPostTask();
-						postdata.execute(urll);
+						postdata.execute(url);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (NoSuchAlgorithmException e) {
@@ -92,20 +92,20 @@ public class LogeMeal extends MainActivity {
 					// to n; together every row returned by the cursor is sent once.
 					while (cursor.moveToNext()) {
 						try {
-							String urld = "?action=" + Codeutil.getMD5("add");
-							urld += "&id="
+							String params = "?action=" + Codeutil.getMD5("add");
+							params += "&id="
 									+ URLEncoder.encode(cursor.getString(1),
 											"UTF-8");
-							urld += "&log_date="
+							params += "&log_date="
 									+ URLEncoder.encode(cursor.getString(2),
 											"UTF-8");
-							urld += "&device_sn="
+							params += "&device_sn="
 									+ URLEncoder.encode(BuildSN, "UTF-8");
-							String urll = pt + urld;
+							String url = urlSyncPost + params;
 
 							// call api to post_data to server
 							SyncPostTask postdata = new SyncPostTask();
-							postdata.execute(urll);
+							postdata.execute(url);
 
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -131,9 +131,9 @@ public class LogeMeal extends MainActivity {
 		public void onClick(View v) {
 			// The database is opened for writing and stored in mdbconn before clear_log_local
 			// runs.
-			DBConn mdatabase = new DBConn(getApplicationContext(), "emeal",
+			DBConn dbhelper = new DBConn(getApplicationContext(), "emeal",
 					null, 1);
-			mdbconn = mdatabase.getWritableDatabase();
+			mdbconn = dbhelper.getWritableDatabase();
 			clear_log_local();
 			displayListView();
 		}

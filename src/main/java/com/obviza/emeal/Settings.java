@@ -104,17 +104,17 @@ public class Settings extends MainActivity
 	}
 	
 	// Finds the spinner position of the language matching a country code
-	private int getIndex(Spinner spinner, String myString)
+	private int getIndex(Spinner spinner, String country)
 	{
 		int index = 0;
 		String spinnerRetriveValue = "";
 		
 		// HK shares the traditional Chinese label with TW, and unknown codes fall back to English.
 		// If no spinner item matches, index 0 is returned.
-		if (myString == "CN") {spinnerRetriveValue = "中文简体";}
-		else if (myString == "TW") {spinnerRetriveValue = "中文繁體";}
-		else if (myString == "HK") {spinnerRetriveValue = "中文繁體";}
-		else if (myString == "US") {spinnerRetriveValue = "English";}
+		if (country == "CN") {spinnerRetriveValue = "中文简体";}
+		else if (country == "TW") {spinnerRetriveValue = "中文繁體";}
+		else if (country == "HK") {spinnerRetriveValue = "中文繁體";}
+		else if (country == "US") {spinnerRetriveValue = "English";}
 		else {spinnerRetriveValue = "English";}
 		
 		for (int i=0;i<spinner.getCount();i++) {
