@@ -21,7 +21,6 @@ public class JSONParser extends MainActivity {
     		        + "emp_namealias TEXT, " + "emp_nameoth TEXT, " + "emp_photo_path TEXT, " + "emp_photo_filename TEXT, " + "emp_position TEXT, "
     		        + "id_emptype TEXT, " + "last_nfc_UID TEXT, " + "site_code TEXT, " + "dept_name TEXT, " + "emptype_name TEXT);");
     		
-    		String result = "";
     		JSONObject json = new JSONObject(obj);
             JSONArray jArray = json.optJSONArray("tb_emp_list");
       
@@ -30,9 +29,9 @@ public class JSONParser extends MainActivity {
         	 
                 JSONObject c = jArray.getJSONObject(i);  
                 
-            	int id_site = Integer.parseInt(c.optString("id_site").toString());
+            	int id_site = Integer.parseInt(c.optString("id_site"));
 				
-				int id_dept = Integer.parseInt(c.optString("id_dept").toString());
+				int id_dept = Integer.parseInt(c.optString("id_dept"));
 				
 				String code_emp_custom = c.optString("code_emp_custom");
 				
@@ -79,8 +78,7 @@ public class JSONParser extends MainActivity {
       
 				mdbconn.insert(KeyData.DB_TABLE5, null, cv);
         }
-            result = String.valueOf(jArray.length() );
-    	    return result;
+    	    return String.valueOf(jArray.length());
           }catch(JSONException | NullPointerException e){	 
           e.printStackTrace();
          }

@@ -278,7 +278,7 @@ public class Settings extends MainActivity
 					values.put("c_name", companyName);
 					values.put("server_ip", server_ip);
 					values.put("port_no", port_no);
-					mdbconn.update("tb_setting", values, "_id = ?", new String[] { String.valueOf(crs.getString(crs.getColumnIndex("_id"))) });
+					mdbconn.update("tb_setting", values, "_id = ?", new String[] { crs.getString(crs.getColumnIndex("_id")) });
 				}
 				crs.close();
 				mCompany.setText(companyName);
