@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
 
-        final SharedPreferences settings = getSharedPreferences("nfc_UID_info", 0);
+        final SharedPreferences settings = getSharedPreferences("nfc_UID_info", MODE_PRIVATE);
 
         iv_default = (ImageView) findViewById(R.id.image_default);
         ViewGroup.LayoutParams layoutParams = iv_default.getLayoutParams();
@@ -613,22 +613,22 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
-            case 1:
+            case Menu.FIRST:
                 Intent intent1 = new Intent();
                 intent1.setClass(MainActivity.this, Settings.class);
                 startActivity(intent1);
                 break;
-            case 2:
+            case Menu.FIRST + 1:
                 Intent intent2 = new Intent();
                 intent2.setClass(MainActivity.this, LogeMeal.class);
                 startActivity(intent2);
                 break;
-            case 3:
+            case Menu.FIRST + 2:
                 Intent intent3 = new Intent();
                 intent3.setClass(MainActivity.this, DeviceLicense.class);
                 startActivity(intent3);
                 break;
-            case 4:
+            case Menu.FIRST + 3:
                 Intent intent4 = new Intent(MainActivity.this, About.class);
                 startActivity(intent4);
                 break;
