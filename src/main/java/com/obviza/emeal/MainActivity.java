@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
             myLocale = new Locale(lang, localeCountry);
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
-            android.content.res.Configuration conf = res.getConfiguration();
+            Configuration conf = res.getConfiguration();
             conf.locale = myLocale;
             res.updateConfiguration(conf, dm);
             Intent refresh = new Intent(this, getClass());
