@@ -34,7 +34,7 @@ public class DeviceLicense extends MainActivity {
         
         
         String sqlQry = "select * from " + KeyData.DB_TABLE6 + " where dev_sn = ?" ;
-    	Cursor dbcursor1 = mdbconn.rawQuery(sqlQry, new String[]{BuildSN});
+    	Cursor dbcursor1 = mdbconn.rawQuery(sqlQry, new String[]{String.valueOf(BuildSN)});
     	
     	if (dbcursor1==null)
     		return;
@@ -56,7 +56,8 @@ public class DeviceLicense extends MainActivity {
         
         dbcursor1.close();
     	
-    	if(isNetworkAvailable()) {
+    	boolean Conn = isNetworkAvailable();
+    	if(Conn == true) {
         	try {
         		String criteria = "?device_sn=" + BuildSN;
         		
@@ -100,12 +101,12 @@ public class DeviceLicense extends MainActivity {
                     getResources().getString(R.string.server_conn_fail),
                     Toast.LENGTH_LONG).show();
        	  } else {
-       		  String check_result = result.replace("\n","");
+       		  String check_result = (result.replace("\n","")).toString();
        		  
        		  if (check_result.equals("registered")){
        			
        			String sqlQry = "update " + KeyData.DB_TABLE6 + " set date_registered = '" + getDateTime() + "' where dev_sn = ?" ;
-       			mdbconn.execSQL(sqlQry, new Object[]{BuildSN});
+       			mdbconn.execSQL(sqlQry, new Object[]{String.valueOf(BuildSN)});
        			  
        			RegMsg.setText(getResources().getString(R.string.option_menu_lic_registered));
        		  } else {
